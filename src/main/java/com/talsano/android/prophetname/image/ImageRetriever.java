@@ -20,6 +20,9 @@ import java.util.Locale;
  */
 public abstract class ImageRetriever {
 	public static final int RANDOM_KEY = 0;
+
+	/** Image server address; the system property prophetname.image.server points it elsewhere. */
+	static final String IMAGE_SERVER = System.getProperty("prophetname.image.server", "http://images.example");
 	
 	public interface OnFirstLoadListener {
 		public void onFirstLoad();
@@ -175,7 +178,7 @@ public abstract class ImageRetriever {
 	protected String makeUri(String dirName, int index) {
 		// The index is zero-padded to two digits, so 5 becomes 05; indexes of 100 or more get
 		// three digits.
-		return String.format(Locale.US, "http://images.example/asma/image?t=%d&s=%s&f=%s%02d", mId, dirName, mFilePrefix, index);
+		return String.format(Locale.US, "%s/asma/image?t=%d&s=%s&f=%s%02d", IMAGE_SERVER, mId, dirName, mFilePrefix, index);
 	}
 
 	protected void onImageLoaded(String imageUri) {
