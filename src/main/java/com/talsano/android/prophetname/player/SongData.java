@@ -69,15 +69,20 @@ public class SongData {
 				}
 				else {
 					//TODO think about making this binary search
-					int inct = times.length / 3;
+					int inct = Math.max(times.length / 3, 1);
 					for (int i = inct - 1; i < times.length; i += inct) {
 						if (currentDuration < times[i]) {
 							if (inct == 1) {
 								return i - inct;
 							}
 							i -= inct;
-							inct /= 5;
+							inct = Math.max(inct / 5, 1);
 						}
+					}
+					// Past the last checked time: the slot lies in the unchecked tail.
+					returnIdx = times.length - 1;
+					while (currentDuration < times[returnIdx]) {
+						returnIdx--;
 					}
 				}
 			}
