@@ -39,13 +39,14 @@ public class NameListScreenTest {
 		Field fl = c.getDeclaredField(f); fl.setAccessible(true); return fl;
 	}
 
-	@After
+	@Before @After // the player outlives other test classes' activities
 	public void resetSingletons() throws Exception {
 		MediaPlayerWrapper mp = (MediaPlayerWrapper) field(MediaPlayerWrapper.class, "_instance").get(null);
 		if (mp != null) { try { mp.stop(); } catch (RuntimeException e) { } mp.release(); }
 		field(Bookmark.class, "_instance").set(null, null);
 		for (String f : new String[] {"bmList", "nameList"}) field(NameIndex.class, f).set(null, null);
 		prefs().edit().clear().commit();
+		ShadowChoreographer.setPaused(false);
 	}
 
 	private static Application app() { return RuntimeEnvironment.getApplication(); }
@@ -121,6 +122,7 @@ public class NameListScreenTest {
 		a.onCreateOptionsMenu(menu); a.onPrepareOptionsMenu(menu);
 		assertEquals(a.getString(R.string.menu_pause), menu.findItem(R.id.action_play).getTitle().toString());
 		ListView l = (ListView) a.findViewById(android.R.id.list);
+		ShadowChoreographer.setPaused(true); // else the list's scroll frames move the clock, and the song with it
 		for (int n : new int[] {2, 12, 24}) {
 			idle(n * 400 + 300 - mp.getCurrentPosition());
 			for (int w = 0; w < 30 && !lit(l, n); w++) { Thread.sleep(100); idle(0); } // polled on a real timer thread

@@ -240,9 +240,9 @@ public class NameDetailsActivity extends ActionBarActivity
 		// smoothly.
 		if (firstScroll) {
 			firstScroll = false;
-			mListFragment.snapToPosition(nameIndex);
+			mListFragment.snapToPosition(mPager.getCurrentItem());
 		} else {
-			mListFragment.scrollToPosition(nameIndex);
+			mListFragment.scrollToPosition(mPager.getCurrentItem());
 		}
 		supportInvalidateOptionsMenu();
 	}
