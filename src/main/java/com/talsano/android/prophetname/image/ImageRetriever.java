@@ -66,6 +66,11 @@ public abstract class ImageRetriever {
 			super.onLoadingComplete(imageUri, view, loadedImage);
 			imageLoaded(imageUri);
 		}
+
+		@Override
+		public void onLoadingCancelled(String imageUri, View view) {
+			loadImage(imageUri); // UIL 1.8 cancels loadImage() when its stand-in view is garbage-collected
+		}
 	};
 
 	/**
