@@ -129,7 +129,16 @@ public class NameListScreenTest {
 			assertTrue("name " + n, lit(l, n));
 			assertFalse(lit(l, n - 1));
 		}
+		// the song ends, then the list is left: the released player's timer thread ends
+		idle(12100 - mp.getCurrentPosition());
+		assertFalse(mp.isInit());
+		long timers = timerThreads();
+		a.finish();
+		for (int w = 0; w < 20 && timerThreads() == timers; w++) Thread.sleep(50);
+		assertEquals(timers - 1, timerThreads());
 	}
+
+	private static long timerThreads() { return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count(); }
 
 	@Test(timeout = 5000)
 	public void songIndexRuleOverAllPositionsAndShortLists() throws Exception {

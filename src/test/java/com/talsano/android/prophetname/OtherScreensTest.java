@@ -76,6 +76,11 @@ public class OtherScreensTest {
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		assertEquals("http://www.youtube.com/watch?v=vid00002", i.getDataString());
 		assertNull(i.getPackage());
+		// no app at all takes the search: nothing starts, the screen stays
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		a.onOptionsItemSelected(new RoboMenuItem(R.id.action_new_window));
+		assertNull(next(a));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		// YouTube app present: its own play and search intents
 		String yt = "com.google.android.youtube";
 		ResolveInfo ri = new ResolveInfo(); ri.activityInfo = new ActivityInfo();

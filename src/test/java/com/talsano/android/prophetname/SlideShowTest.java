@@ -140,6 +140,31 @@ public class SlideShowTest {
 	}
 
 	@Test
+	public void backgroundStepLoadingAtPauseSchedulesNoneAndAtResumeLeavesOneLoop() throws Exception {
+		int before = server.getRequestCount();
+		var c = Robolectric.buildActivity(SlideShowActivity.class).setup();
+		SlideShowActivity a = c.get();
+		clickButton(a, 1205, DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> server.getRequestCount() - before >= 25 + 21 && bgShown(a));
+		ImageSwitcher sw = (ImageSwitcher) a.findViewById(R.id.bgSwitcher);
+		int shown = sw.getDisplayedChild();
+		// a step still loading at pause schedules none; steps still loading at resume leave one loop
+		ImageLoader.getInstance().clearMemoryCache(); ImageLoader.getInstance().clearDiscCache(); // each step asks the server
+		int n = server.getRequestCount();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+		c.pause();
+		waitFor(() -> sw.getDisplayedChild() != shown);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(24));
+		c.resume().pause().resume();
+		waitFor(() -> server.getRequestCount() == n + 3);
+		Thread.sleep(300); idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+		waitFor(() -> server.getRequestCount() >= n + 4);
+		Thread.sleep(300); idle();
+		assertEquals(n + 4, server.getRequestCount());
+	}
+
+	@Test
 	public void noInternetDialogProceedLoadsBackgroundsCancelCloses() throws Exception {
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		int before = server.getRequestCount();

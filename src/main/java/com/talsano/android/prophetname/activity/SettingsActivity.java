@@ -31,9 +31,9 @@ public class SettingsActivity extends PreferenceActivity {
 		((MyApplication) getApplication()).updateLocale();
 		super.onCreate(savedInstanceState);
 		setTitle(R.string.actvt_settings_title);
-		// The action bar up button is enabled only above API 11. getActionBar can return null, so
+		// The action bar up button is enabled from API 11 on. getActionBar can return null, so
 		// the result is checked.
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ActionBar bar = getActionBar();
 			if (bar != null) {
 				bar.setDisplayHomeAsUpEnabled(true);

@@ -73,6 +73,7 @@ public class SlideShowActivity extends ActionBarActivity implements
 	private int mBgCode;
 	private SharedPreferences mPrefs;
 	private boolean mIsFullscreen;
+	private boolean mIsResumed;
 
 	private List<NameIndex> mNameIndexList;
 
@@ -156,6 +157,7 @@ public class SlideShowActivity extends ActionBarActivity implements
 
 		NameImages nameImg = NameImages.getInstance();
 		nameImg.setOnLastLoadListener(null);
+		BackgroundImages.getInstance().setOnFirstLoadListener(null);
 		nameImg.clearType();
 		// Stops pending image loads so listeners that reference this activity are not called after
 		// it is gone.
@@ -242,6 +244,7 @@ public class SlideShowActivity extends ActionBarActivity implements
 			});
 		}
 
+		mIsResumed = true;
 		firstBgLoad();
 
 		// Returning to the activity while a song is loaded puts the slide show back into full
@@ -270,6 +273,7 @@ public class SlideShowActivity extends ActionBarActivity implements
 		super.onPause();
 
 		// Stops the background rotation loop; onResume starts it again through firstBgLoad.
+		mIsResumed = false;
 		mHandler.removeCallbacks(mBgSwitchRunnable);
 		stopSlideShow(false);
 
@@ -297,8 +301,12 @@ public class SlideShowActivity extends ActionBarActivity implements
 			mBgSwitcher.showNext();
 
 			// Each background stays 12 seconds (12000 ms) counted from when its image has loaded,
-			// so slow loads lengthen the cycle rather than overlap.
-			mHandler.postDelayed(mBgSwitchRunnable, 12000L);
+			// so slow loads lengthen the cycle rather than overlap. A load that ends while paused
+			// schedules no step, and at most one step is pending.
+			mHandler.removeCallbacks(mBgSwitchRunnable);
+			if (mIsResumed) {
+				mHandler.postDelayed(mBgSwitchRunnable, 12000L);
+			}
 		}
 	};
 

@@ -1,6 +1,7 @@
 package com.talsano.android.prophetname.activity;
 
 import android.app.SearchManager;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -84,7 +85,12 @@ public class YoutubeListActivity extends ActionBarActivity
 			// the task is reset.
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
 					| Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// no app takes the search
+				e.printStackTrace();
+			}
 			break;
 			
 		default:

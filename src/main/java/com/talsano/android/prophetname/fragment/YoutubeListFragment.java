@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.apache.commons.io.Charsets;
@@ -144,8 +145,12 @@ public class YoutubeListFragment extends KFragment implements AdapterView.OnItem
 						return null;
 					}
 					
-					youtubeData = IOUtils.toString(getResources().getAssets()
-					        .open("youtube.json"), Charsets.UTF_8);
+					InputStream in = getResources().getAssets().open("youtube.json");
+					try {
+						youtubeData = IOUtils.toString(in, Charsets.UTF_8);
+					} finally {
+						in.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

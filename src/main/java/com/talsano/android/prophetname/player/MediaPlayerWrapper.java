@@ -197,6 +197,7 @@ public class MediaPlayerWrapper extends MediaPlayer {
 			// Reset comes before setDataSource so a player in any state can take the new source.
 			reset();
 			setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			prepare();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -216,6 +217,8 @@ public class MediaPlayerWrapper extends MediaPlayer {
 	@Override
 	public synchronized void release() {
 		Log.d(TAG, "release");
+		mIsInitialized = false;
+		stopProgressUpdate();
 		super.release();
 		// Clearing the instance makes the next getInstance create a new player, since a released
 		// one cannot be reused.

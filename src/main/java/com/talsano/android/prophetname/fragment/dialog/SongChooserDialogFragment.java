@@ -14,6 +14,7 @@ import com.talsano.android.prophetname.R;
 import com.talsano.android.prophetname.player.SongData;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -94,8 +95,13 @@ public class SongChooserDialogFragment extends KDialogFragment {
 		List<SongData> songDataList = null;
 		
 		try {
-			String songDataJson = IOUtils.toString(getResources().getAssets()
-			        .open("audio/audiodata.json"), Charsets.UTF_8);
+			InputStream in = getResources().getAssets().open("audio/audiodata.json");
+			String songDataJson;
+			try {
+				songDataJson = IOUtils.toString(in, Charsets.UTF_8);
+			} finally {
+				in.close();
+			}
 			
 			// The asset must hold a JSON array whose entries map to SongData.
 			SongData[] songDataArray = (new Gson()).fromJson(songDataJson, SongData[].class);
