@@ -76,8 +76,9 @@ public class OtherScreensTest {
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		assertEquals("http://www.youtube.com/watch?v=vid00002", i.getDataString());
 		assertNull(i.getPackage());
-		// no app at all takes the search: nothing starts, the screen stays
+		// no app at all takes the video or the search: nothing starts, the screen stays
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		list.performItemClick(row, 1, 1);
 		a.onOptionsItemSelected(new RoboMenuItem(R.id.action_new_window));
 		assertNull(next(a));
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);

@@ -135,6 +135,11 @@ public class YoutubeListActivity extends ActionBarActivity
 		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
 				| Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// no app opens the video
+			e.printStackTrace();
+		}
 	}
 }
