@@ -132,7 +132,8 @@ public class SlideShowTest {
 		ImageSwitcher sw = (ImageSwitcher) a.findViewById(R.id.bgSwitcher);
 		int shown = sw.getDisplayedChild();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
-		assertNotEquals(shown, sw.getDisplayedChild());
+		// the step's load may finish on the loader's thread after the clock moved
+		waitFor(() -> sw.getDisplayedChild() != shown);
 		// everything is cached now: no dialog on the next visit
 		SlideShowActivity b = open();
 		assertNull(dialog(b, 1205));
