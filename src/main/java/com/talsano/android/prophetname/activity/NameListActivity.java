@@ -31,6 +31,7 @@ import com.talsano.android.prophetname.pojo.Bookmark;
 import com.talsano.android.prophetname.pojo.NameIndex;
 import com.talsano.android.prophetname.util.DialogUtils;
 import com.talsano.android.prophetname.util.InactiveNotifier;
+import com.talsano.android.prophetname.util.MyPreference;
 
 import java.util.List;
 
@@ -111,10 +112,10 @@ public class NameListActivity extends KDrawerMenuActivity
 		// The tag "mSnapFragment" must match the one used in switchContent.
 		if (savedInstanceState == null) {
 			// Any stored value other than 1 or 2 leaves mSnapFragment null before the add.
-			int viewAs = mPrefs.getInt("view_as", 1);
-			if (viewAs == 1) {
+			int viewAs = mPrefs.getInt("view_as", MyPreference.Settings.Value.VIEW_AS_GRID);
+			if (viewAs == MyPreference.Settings.Value.VIEW_AS_GRID) {
 				mSnapFragment = NamesGridFragment.newInstance(false, -1);
-			} else if (viewAs == 2) {
+			} else if (viewAs == MyPreference.Settings.Value.VIEW_AS_LIST) {
 				mSnapFragment = NameListFragment.newInstance(false, -1);
 			}
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -216,7 +217,7 @@ public class NameListActivity extends KDrawerMenuActivity
 					doPlayPause(item);
 				} else {
 					// Song chooser dialog
-					DialogUtils.show(getSupportFragmentManager(), 1201);
+					DialogUtils.show(getSupportFragmentManager(), DialogUtils.TYPE_SONG_CHOOSER);
 				}
 				break;
 			
@@ -238,11 +239,11 @@ public class NameListActivity extends KDrawerMenuActivity
 	}
 	
 	private void updateViewAsMenuItem(MenuItem item) {
-		int viewAs = mPrefs.getInt("view_as", 1);
-		if (viewAs == 1) {
+		int viewAs = mPrefs.getInt("view_as", MyPreference.Settings.Value.VIEW_AS_GRID);
+		if (viewAs == MyPreference.Settings.Value.VIEW_AS_GRID) {
 			item.setIcon(R.drawable.ic_action_view_as_list);
 			item.setTitle(R.string.menu_view_as_list);
-		} else if (viewAs == 2) {
+		} else if (viewAs == MyPreference.Settings.Value.VIEW_AS_LIST) {
 			item.setIcon(R.drawable.ic_action_view_as_grid);
 			item.setTitle(R.string.menu_view_as_grid);
 		}
@@ -302,9 +303,9 @@ public class NameListActivity extends KDrawerMenuActivity
 		
 		int viewAs = -1;
 		if (fragment instanceof NamesGridFragment) {
-			viewAs = 1;
+			viewAs = MyPreference.Settings.Value.VIEW_AS_GRID;
 		} else if (fragment instanceof NameListFragment) {
-			viewAs = 2;
+			viewAs = MyPreference.Settings.Value.VIEW_AS_LIST;
 		}
 		// commit writes the preference synchronously, so updateViewAsMenuItem, called right after,
 		// reads the new mode.
@@ -409,7 +410,7 @@ public class NameListActivity extends KDrawerMenuActivity
 		drawerList.add(new DrawerItem(R.string.sm_bookmark));
 		drawerList.add(new DrawerItem(R.string.sm_youtube));
 		drawerList.add(new DrawerItem(R.string.sm_settings));
-		drawerList.add(new DrawerItem(R.string.sm_others, 0));
+		drawerList.add(new DrawerItem(R.string.sm_others, DrawerItem.TYPE_TITLE));
 		drawerList.add(new DrawerItem(R.string.sm_feedback));
 		drawerList.add(new DrawerItem(R.string.sm_rate));
 		drawerList.add(new DrawerItem(R.string.sm_about));

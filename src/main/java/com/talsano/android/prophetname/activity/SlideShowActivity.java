@@ -46,6 +46,7 @@ import com.talsano.android.prophetname.player.MediaPlayerWrapper;
 import com.talsano.android.prophetname.player.SongData;
 import com.talsano.android.prophetname.pojo.NameIndex;
 import com.talsano.android.prophetname.util.DialogUtils;
+import com.talsano.android.prophetname.util.MyPreference;
 import com.talsano.android.prophetname.view.MediaController;
 import com.talsano.android.prophetname.view.SwipeableViewPager;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -134,7 +135,7 @@ public class SlideShowActivity extends ActionBarActivity implements
 
 		// The background preference is stored as a string, so it is parsed; a missing value gives
 		// code 1, and a non-numeric value would throw here.
-		mBgCode = Integer.parseInt(mPrefs.getString("background", String.valueOf(1) ));
+		mBgCode = Integer.parseInt(mPrefs.getString("background", String.valueOf(MyPreference.Settings.Value.BG_LANDSCAPE)));
 		// Runs on every create, so a recreated activity checks the disk cache again and may show
 		// the consent or no-internet dialog once more.
 		preloadNameImages();
@@ -181,26 +182,26 @@ public class SlideShowActivity extends ActionBarActivity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			EasyTracker.getTracker().sendEvent("Action Bar", "Home", "Home", (long) 0);
+			EasyTracker.getTracker().sendEvent("Action Bar", "Home", "Home", 0L);
 			finish();
 			return true;
 		case R.id.action_play:
-			EasyTracker.getTracker().sendEvent("Action Bar", "Play", "Play", (long) 0);
+			EasyTracker.getTracker().sendEvent("Action Bar", "Play", "Play", 0L);
 			// Playing needs a song first: an uninitialised player opens the chooser dialog, and
 			// onSongSelected then starts playback.
 			if (!mp().isInit()) {
-				DialogUtils.show(getSupportFragmentManager(), 1201);
+				DialogUtils.show(getSupportFragmentManager(), DialogUtils.TYPE_SONG_CHOOSER);
 			} else if (!mp().isPlaying()){
 				mp().start();
 				startSlideShow();
 			}
 			return true;
 		case R.id.action_goto:
-			EasyTracker.getTracker().sendEvent("Action Bar", "Goto", "Goto", (long) 0);
-			DialogUtils.show(getSupportFragmentManager(), 1202);
+			EasyTracker.getTracker().sendEvent("Action Bar", "Goto", "Goto", 0L);
+			DialogUtils.show(getSupportFragmentManager(), DialogUtils.TYPE_GO_TO_NAME);
 			return true;
 		case R.id.action_settings:
-			EasyTracker.getTracker().sendEvent("Action Bar", "Settings", "Settings", (long) 0);
+			EasyTracker.getTracker().sendEvent("Action Bar", "Settings", "Settings", 0L);
 			Intent settingsIntent = new Intent(this, SettingsActivity.class);
 			startActivity(settingsIntent);
 			return true;
@@ -457,12 +458,12 @@ public class SlideShowActivity extends ActionBarActivity implements
 	private void preloadNameImages() {
 		// Name images are needed first; when they are all cached, the backgrounds load straight
 		// away, otherwise the user is asked to go on without internet or to allow the download.
-		if (NameImages.getInstance().isAllInDiskCached(1)) {
+		if (NameImages.getInstance().isAllInDiskCached(NameImages.GOLD)) {
 			loadBackgroundImages();
 		} else if (!KAppUtils.isInternetConnected(this, false)) {
-			DialogUtils.show(getSupportFragmentManager(), 1204);
+			DialogUtils.show(getSupportFragmentManager(), DialogUtils.TYPE_NO_INTERNET_PROCEED);
 		} else {
-			DialogUtils.show(getSupportFragmentManager(), 1205);
+			DialogUtils.show(getSupportFragmentManager(), DialogUtils.TYPE_DOWNLOAD_CONSENT);
 		}
 	}
 
@@ -492,7 +493,7 @@ public class SlideShowActivity extends ActionBarActivity implements
 				loadBackgroundImages();
 			}
 		});
-		nameImg.loadImages(1);
+		nameImg.loadImages(NameImages.GOLD);
 		if (BackgroundImages.getInstance().isAllInDiskCached(mBgCode)) {
 			loadBackgroundImages();
 		}

@@ -65,11 +65,11 @@ public class YoutubeListActivity extends ActionBarActivity
 		int id = item.getItemId();
 		switch (id) {
 		case android.R.id.home:
-			EasyTracker.getTracker().sendEvent("Action Bar", "Home", "Home", (long) 0);
+			EasyTracker.getTracker().sendEvent("Action Bar", "Home", "Home", 0L);
 			finish();
 			break;
 		case R.id.action_new_window:
-			EasyTracker.getTracker().sendEvent("Action Bar", "Search Youtube", "Search Youtube", (long) 0);
+			EasyTracker.getTracker().sendEvent("Action Bar", "Search Youtube", "Search Youtube", 0L);
 			String query = "25 rasul";
 			Intent intent;
 			// Without a YouTube app that can take the search, a plain ACTION_SEARCH intent with

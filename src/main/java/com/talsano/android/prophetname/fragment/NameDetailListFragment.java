@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.talsano.android.prophetname.R;
 import com.talsano.android.prophetname.pojo.NameIndex;
+import com.talsano.android.prophetname.util.MyConstants;
 import com.talsano.android.prophetname.view.AdapterBuilder;
 import com.talsano.android.prophetname.view.NameDetailListAdapter;
 
@@ -137,7 +138,7 @@ public class NameDetailListFragment extends SnapListFragment implements AdapterV
                     mAdapter.notifyDataSetChanged();
                 }
             }
-        }, 100);
+        }, MyConstants.MILLIS_ADAPTER_LOCALE_RELOAD);
     }
 
     @Override

@@ -85,8 +85,7 @@ public class NameDetailsFragment extends KFragment implements Bookmark.OnBookmar
             public void onClick(View v) {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 String lang = preferences.getString("language", "");
-                // 1203: dialog id for the name explanation
-                DialogUtils.show(getFragmentManager(), 1203, lang);
+                DialogUtils.show(getFragmentManager(), DialogUtils.TYPE_HOW_TO_RECITE, lang);
             }
         });
         updateName(mIndex);

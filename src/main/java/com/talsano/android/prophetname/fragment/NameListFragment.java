@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.talsano.android.prophetname.R;
 import com.talsano.android.prophetname.pojo.NameIndex;
+import com.talsano.android.prophetname.util.MyConstants;
 import com.talsano.android.prophetname.view.AdapterBuilder;
 import com.talsano.android.prophetname.view.NameListAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -148,7 +149,7 @@ public class NameListFragment extends SnapListFragment implements AdapterView.On
                     mAdapter.notifyDataSetChanged();
                 }
             }
-        }, 100);
+        }, MyConstants.MILLIS_ADAPTER_LOCALE_RELOAD);
     }
 
     @Override
