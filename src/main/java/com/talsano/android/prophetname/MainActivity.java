@@ -10,6 +10,7 @@ import android.support.v7.app.ActionBarActivity;
 
 import com.talsano.android.prophetname.activity.NameListActivity;
 import com.talsano.android.prophetname.fragment.SetupLangFragment;
+import com.talsano.android.prophetname.util.MyPreference;
 
 public class MainActivity extends ActionBarActivity implements SetupLangFragment.Callbacks {
 	
@@ -19,7 +20,7 @@ public class MainActivity extends ActionBarActivity implements SetupLangFragment
 		
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		// Once a language has been chosen, skip setup and go straight to the name list.
-		boolean isSetupLang = pref.getBoolean("setup_lang", false);
+		boolean isSetupLang = pref.getBoolean(MyPreference.Key.ALREADY_SETUP_LANG, false);
 		if (isSetupLang) {
 			gotoNameList();
 		} else {
@@ -49,8 +50,8 @@ public class MainActivity extends ActionBarActivity implements SetupLangFragment
 	public void onLanguageSelected(String langName, String langCode) {
 		// Both values are written together so the setup flag is never set without a language code.
 		PreferenceManager.getDefaultSharedPreferences(this).edit()
-		.putBoolean("setup_lang", true)
-		.putString("language", langCode)
+		.putBoolean(MyPreference.Key.ALREADY_SETUP_LANG, true)
+		.putString(MyPreference.Settings.Key.LANGUAGE, langCode)
 		.commit();
 		
 		gotoNameList();

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.crashlytics.android.Crashlytics;
 import com.talsano.android.lib.app.KApplication;
+import com.talsano.android.prophetname.util.MyPreference;
 
 import java.util.Locale;
 
@@ -40,7 +41,7 @@ public class MyApplication extends KApplication {
 	 */
 	public void updateLocale() {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-		String lang = pref.getString("language", "");
+		String lang = pref.getString(MyPreference.Settings.Key.LANGUAGE, "");
 		
 		updateLocale(lang);
 	}

@@ -24,6 +24,7 @@ import com.talsano.android.prophetname.fragment.NameDetailListFragment;
 import com.talsano.android.prophetname.fragment.NameDetailsFragment;
 import com.talsano.android.prophetname.pojo.Bookmark;
 import com.talsano.android.prophetname.pojo.NameIndex;
+import com.talsano.android.prophetname.util.MyConstants;
 
 import java.util.List;
 
@@ -84,7 +85,7 @@ public class NameDetailsActivity extends ActionBarActivity
 		}
 
 		// Add the ad banner.
-		mAdView = KAdUtils.addAdView(this, "YOUR_AD_UNIT_ID");
+		mAdView = KAdUtils.addAdView(this, MyConstants.AD_UNIT_ID);
 
 		// Refresh the menu when bookmarks change.
 		Bookmark.getInstance(this).registerOnBookmarkUpdateListener(this);

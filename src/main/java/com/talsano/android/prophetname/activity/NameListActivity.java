@@ -31,6 +31,7 @@ import com.talsano.android.prophetname.pojo.Bookmark;
 import com.talsano.android.prophetname.pojo.NameIndex;
 import com.talsano.android.prophetname.util.DialogUtils;
 import com.talsano.android.prophetname.util.InactiveNotifier;
+import com.talsano.android.prophetname.util.MyConstants;
 import com.talsano.android.prophetname.util.MyPreference;
 
 import java.util.List;
@@ -112,7 +113,7 @@ public class NameListActivity extends KDrawerMenuActivity
 		// The tag "mSnapFragment" must match the one used in switchContent.
 		if (savedInstanceState == null) {
 			// Any stored value other than 1 or 2 leaves mSnapFragment null before the add.
-			int viewAs = mPrefs.getInt("view_as", MyPreference.Settings.Value.VIEW_AS_GRID);
+			int viewAs = mPrefs.getInt(MyPreference.Settings.Key.VIEW_AS, MyPreference.Settings.Value.VIEW_AS_GRID);
 			if (viewAs == MyPreference.Settings.Value.VIEW_AS_GRID) {
 				mSnapFragment = NamesGridFragment.newInstance(false, -1);
 			} else if (viewAs == MyPreference.Settings.Value.VIEW_AS_LIST) {
@@ -124,12 +125,12 @@ public class NameListActivity extends KDrawerMenuActivity
 			mSnapFragment = (SnapListFragment) getSupportFragmentManager().findFragmentByTag("mSnapFragment");
 		}
 		
-        mAdView = KAdUtils.addAdView(this, "YOUR_AD_UNIT_ID");
+        mAdView = KAdUtils.addAdView(this, MyConstants.AD_UNIT_ID);
 		// The interstitial is set up only when the rate dialog is not due, so back press then
 		// shows either the rate flow or the ad, not both.
 		if (!shouldShowRateDialog()) {
 			mInterstitial = new InterstitialAd(this);
-			mInterstitial.setAdUnitId("YOUR_AD_UNIT_ID");
+			mInterstitial.setAdUnitId(MyConstants.AD_UNIT_ID);
 			mInterstitial.setAdListener(new AdListener() {
 				@Override
 				public void onAdClosed() {
@@ -161,7 +162,7 @@ public class NameListActivity extends KDrawerMenuActivity
 		// be removed here or it would keep a reference to a destroyed activity.
 		mp().removeOnFinishListener(mFinishListener);
 		// Do it only if enabled
-		if (mPrefs.getBoolean("inactive_reminder", true)) {
+		if (mPrefs.getBoolean(MyPreference.Settings.Key.INACTIVE_REMINDER, true)) {
 			InactiveNotifier.update(this);
 		}
 	}
@@ -239,7 +240,7 @@ public class NameListActivity extends KDrawerMenuActivity
 	}
 	
 	private void updateViewAsMenuItem(MenuItem item) {
-		int viewAs = mPrefs.getInt("view_as", MyPreference.Settings.Value.VIEW_AS_GRID);
+		int viewAs = mPrefs.getInt(MyPreference.Settings.Key.VIEW_AS, MyPreference.Settings.Value.VIEW_AS_GRID);
 		if (viewAs == MyPreference.Settings.Value.VIEW_AS_GRID) {
 			item.setIcon(R.drawable.ic_action_view_as_list);
 			item.setTitle(R.string.menu_view_as_list);
@@ -289,7 +290,7 @@ public class NameListActivity extends KDrawerMenuActivity
 	 */
 	private void switchContent() {
 		SnapListFragment fragment = null;
-		boolean shouldSnap = mPrefs.getBoolean("name_snap", true);
+		boolean shouldSnap = mPrefs.getBoolean(MyPreference.Settings.Key.NAME_SNAP, true);
 		
 		if (mSnapFragment instanceof NamesGridFragment) {
 			fragment = NameListFragment.newInstance(shouldSnap, mp().getCurrentIndex());
@@ -309,13 +310,13 @@ public class NameListActivity extends KDrawerMenuActivity
 		}
 		// commit writes the preference synchronously, so updateViewAsMenuItem, called right after,
 		// reads the new mode.
-		mPrefs.edit().putInt("view_as", viewAs).commit();
+		mPrefs.edit().putInt(MyPreference.Settings.Key.VIEW_AS, viewAs).commit();
 	}
 	
 	@Override
 	public void onListItemSelected(int nameIndex) {
 		Intent intent = new Intent(this, NameDetailsActivity.class);
-		intent.putExtra("name_idx", nameIndex);
+		intent.putExtra(NameDetailsActivity.NAME_INDEX, nameIndex);
 		startActivity(intent);
 	}
 
@@ -449,7 +450,7 @@ public class NameListActivity extends KDrawerMenuActivity
 				mSnapFragment.removeHighlightedItem();
 			} else {
 				mSnapFragment.setHighlightedItem(index);
-				if (mPrefs.getBoolean("name_snap", true)) {
+				if (mPrefs.getBoolean(MyPreference.Settings.Key.NAME_SNAP, true)) {
 					mSnapFragment.scrollToPosition(index);
 				}
 			}

@@ -15,6 +15,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.talsano.android.prophetname.MyApplication;
 import com.talsano.android.prophetname.R;
 import com.talsano.android.prophetname.image.BackgroundImages;
+import com.talsano.android.prophetname.util.MyPreference;
 
 import java.util.Arrays;
 import java.util.List;
@@ -42,13 +43,13 @@ public class SettingsActivity extends PreferenceActivity {
 		addPreferencesFromResource(R.xml.preferences);
 		
 		// Language preference
-		ListPreference langPref = (ListPreference) findPreference("language");
+		ListPreference langPref = (ListPreference) findPreference(MyPreference.Settings.Key.LANGUAGE);
 		langPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				String newLang = newValue.toString();
 				String oldLang =
-						preference.getSharedPreferences().getString("language", "");
+						preference.getSharedPreferences().getString(MyPreference.Settings.Key.LANGUAGE, "");
 				// A language change is applied to the application locale at once, and a dialog
 				// tells the user a restart is needed to apply it fully.
 				if (!oldLang.equals(newLang)) {
@@ -73,10 +74,10 @@ public class SettingsActivity extends PreferenceActivity {
 			}
 		});
 		
-		String lang = langPref.getSharedPreferences().getString("language", "");
+		String lang = langPref.getSharedPreferences().getString(MyPreference.Settings.Key.LANGUAGE, "");
 		langPref.setSummary(getLanguageName(lang));
 		
-		ListPreference bgPref = (ListPreference) findPreference("background");
+		ListPreference bgPref = (ListPreference) findPreference(MyPreference.Settings.Key.BACKGROUND);
 		bgPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -85,7 +86,7 @@ public class SettingsActivity extends PreferenceActivity {
 				BackgroundImages.getInstance().loadImages(Integer.parseInt(newValue.toString()));
 				String newBg = newValue.toString();
 				String oldBg =
-						preference.getSharedPreferences().getString("background", "");
+						preference.getSharedPreferences().getString(MyPreference.Settings.Key.BACKGROUND, "");
 				// Update the shown background name
 				if (!oldBg.equals(newBg)) {
 					preference.setSummary(getBgName(newBg));
@@ -94,7 +95,7 @@ public class SettingsActivity extends PreferenceActivity {
 			}
 		});
 		
-		String bg = bgPref.getSharedPreferences().getString("background", "");
+		String bg = bgPref.getSharedPreferences().getString(MyPreference.Settings.Key.BACKGROUND, "");
 		bgPref.setSummary(getBgName(bg));
 	}
 	

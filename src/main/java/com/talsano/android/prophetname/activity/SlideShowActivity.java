@@ -46,6 +46,7 @@ import com.talsano.android.prophetname.player.MediaPlayerWrapper;
 import com.talsano.android.prophetname.player.SongData;
 import com.talsano.android.prophetname.pojo.NameIndex;
 import com.talsano.android.prophetname.util.DialogUtils;
+import com.talsano.android.prophetname.util.MyConstants;
 import com.talsano.android.prophetname.util.MyPreference;
 import com.talsano.android.prophetname.view.MediaController;
 import com.talsano.android.prophetname.view.SwipeableViewPager;
@@ -110,12 +111,12 @@ public class SlideShowActivity extends ActionBarActivity implements
 		mController.setAnchorView((ViewGroup) findViewById(R.id.mainContainer));
 		mController.setMediaPlayer(mp().getController());
 
-		mAdView = KAdUtils.addAdView(this, "YOUR_AD_UNIT_ID", R.id.lyContent);
+		mAdView = KAdUtils.addAdView(this, MyConstants.AD_UNIT_ID, R.id.lyContent);
 
 		// Create an interstitial
 		mInterstitial = new InterstitialAd(this);
 		// Set the adUnitId.
-		mInterstitial.setAdUnitId("YOUR_AD_UNIT_ID");
+		mInterstitial.setAdUnitId(MyConstants.AD_UNIT_ID);
 		mInterstitial.setAdListener(new AdListener() {
 			@Override
 			public void onAdClosed() {
@@ -135,7 +136,7 @@ public class SlideShowActivity extends ActionBarActivity implements
 
 		// The background preference is stored as a string, so it is parsed; a missing value gives
 		// code 1, and a non-numeric value would throw here.
-		mBgCode = Integer.parseInt(mPrefs.getString("background", String.valueOf(MyPreference.Settings.Value.BG_LANDSCAPE)));
+		mBgCode = Integer.parseInt(mPrefs.getString(MyPreference.Settings.Key.BACKGROUND, String.valueOf(MyPreference.Settings.Value.BG_LANDSCAPE)));
 		// Runs on every create, so a recreated activity checks the disk cache again and may show
 		// the consent or no-internet dialog once more.
 		preloadNameImages();

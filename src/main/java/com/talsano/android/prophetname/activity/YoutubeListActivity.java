@@ -19,6 +19,7 @@ import com.talsano.android.prophetname.MyApplication;
 import com.talsano.android.prophetname.R;
 import com.talsano.android.prophetname.fragment.YoutubeListFragment;
 import com.talsano.android.prophetname.pojo.Youtube;
+import com.talsano.android.prophetname.util.MyConstants;
 
 /**
  * Hosts the video list fragment and sends chosen videos and searches to the YouTube app, or to a
@@ -50,7 +51,7 @@ public class YoutubeListActivity extends ActionBarActivity
 					.add(R.id.fragment_container, newFragment).commit();
 		}
 
-		mAdView = KAdUtils.addAdView(this, "YOUR_AD_UNIT_ID");
+		mAdView = KAdUtils.addAdView(this, MyConstants.AD_UNIT_ID);
 	}
 	
 	@Override

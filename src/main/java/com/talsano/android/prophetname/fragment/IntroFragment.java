@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.talsano.android.lib.app.fragment.KFragment;
 import com.talsano.android.prophetname.R;
+import com.talsano.android.prophetname.util.MyPreference;
 
 public class IntroFragment extends KFragment {
 
@@ -40,7 +41,7 @@ public class IntroFragment extends KFragment {
         // "content//asmaulhusna_wiki.html", so a language folder must exist for every stored
         // value.
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        String lang = preferences.getString("language", "");
+        String lang = preferences.getString(MyPreference.Settings.Key.LANGUAGE, "");
         WebView webView = (WebView) view.findViewById(R.id.webView);
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.loadUrl("file:///android_asset/content/" + lang + "/asmaulhusna_wiki.html");

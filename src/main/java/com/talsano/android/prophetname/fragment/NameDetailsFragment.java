@@ -19,6 +19,7 @@ import com.talsano.android.prophetname.R;
 import com.talsano.android.prophetname.pojo.Bookmark;
 import com.talsano.android.prophetname.pojo.NameIndex;
 import com.talsano.android.prophetname.util.DialogUtils;
+import com.talsano.android.prophetname.util.MyPreference;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
@@ -84,7 +85,7 @@ public class NameDetailsFragment extends KFragment implements Bookmark.OnBookmar
             @Override
             public void onClick(View v) {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-                String lang = preferences.getString("language", "");
+                String lang = preferences.getString(MyPreference.Settings.Key.LANGUAGE, "");
                 DialogUtils.show(getFragmentManager(), DialogUtils.TYPE_HOW_TO_RECITE, lang);
             }
         });

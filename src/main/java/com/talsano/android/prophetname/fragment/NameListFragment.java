@@ -74,11 +74,11 @@ public class NameListFragment extends SnapListFragment implements AdapterView.On
     public static NameListFragment newInstance(boolean shouldSnap, int highlightPos) {
         Bundle b = new Bundle();
         if (highlightPos >= 0) {
-            b.putInt("hi_pos", highlightPos);
+            b.putInt(ARG_HIGHLIGHT_POSITION, highlightPos);
         } else {
-            b.putInt("hi_pos", -1);
+            b.putInt(ARG_HIGHLIGHT_POSITION, -1);
         }
-        b.putBoolean("snap", shouldSnap);
+        b.putBoolean(ARG_SHOULD_SNAP, shouldSnap);
         NameListFragment f = new NameListFragment();
         f.setArguments(b);
         return f;
@@ -117,7 +117,7 @@ public class NameListFragment extends SnapListFragment implements AdapterView.On
         } else {
             // Always present when created through newInstance; a bare constructor leaves
             // getArguments() null and this throws.
-            hiPos = getArguments().getInt("hi_pos");
+            hiPos = getArguments().getInt(ARG_HIGHLIGHT_POSITION);
         }
 
         mList = (ListView) view.findViewById(android.R.id.list);
@@ -128,7 +128,7 @@ public class NameListFragment extends SnapListFragment implements AdapterView.On
         mList.setAdapter(mAdapter);
         // Snap applies only when a highlight exists; a snap request with no highlight does
         // nothing.
-        boolean shouldSnap = getArguments().getBoolean("snap");
+        boolean shouldSnap = getArguments().getBoolean(ARG_SHOULD_SNAP);
         if (hiPos != ListView.INVALID_POSITION) {
             // Highlight comes before snapping, so the row is marked when it is brought into view.
             setHighlightedItem(hiPos);

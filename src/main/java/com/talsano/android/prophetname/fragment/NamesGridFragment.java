@@ -82,12 +82,12 @@ public class NamesGridFragment extends SnapListFragment implements AdapterView.O
     public static NamesGridFragment newInstance(boolean shouldSnap, int highlightPos) {
         Bundle b = new Bundle();
         if (highlightPos >= 0) {
-            b.putInt("hi_pos", highlightPos);
+            b.putInt(ARG_HIGHLIGHT_POSITION, highlightPos);
         } else {
             // -1 equals GridView.INVALID_POSITION, so any negative input means "no highlight".
-            b.putInt("hi_pos", -1);
+            b.putInt(ARG_HIGHLIGHT_POSITION, -1);
         }
-        b.putBoolean("snap", shouldSnap);
+        b.putBoolean(ARG_SHOULD_SNAP, shouldSnap);
         NamesGridFragment f = new NamesGridFragment();
         f.setArguments(b);
         return f;
@@ -119,7 +119,7 @@ public class NamesGridFragment extends SnapListFragment implements AdapterView.O
         if (savedInstanceState != null) {
             hiPos = savedInstanceState.getInt(STATE_HIGHLIGHTED_POSITION);
         } else {
-            hiPos = getArguments().getInt("hi_pos");
+            hiPos = getArguments().getInt(ARG_HIGHLIGHT_POSITION);
         }
 
         mGrid = (GridView) view.findViewById(R.id.gvNames);
@@ -127,7 +127,7 @@ public class NamesGridFragment extends SnapListFragment implements AdapterView.O
         mGrid.setOnScrollListener(listener);
         mGrid.setOnItemClickListener(this);
         mGrid.setAdapter(mAdapter);
-        boolean shouldSnap = getArguments().getBoolean("snap");
+        boolean shouldSnap = getArguments().getBoolean(ARG_SHOULD_SNAP);
         if (hiPos != GridView.INVALID_POSITION) {
             // The highlight is passed in name order to the adapter; only scrolling converts it to
             // a grid position.

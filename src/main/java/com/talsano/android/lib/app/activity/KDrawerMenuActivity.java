@@ -17,6 +17,7 @@ import com.talsano.android.lib.app.fragment.KDrawerMenuFragment;
 import com.talsano.android.lib.app.fragment.dialog.KFeedbackTypeListDialogFragment;
 import com.talsano.android.lib.app.fragment.dialog.KRateUsDialogFragment;
 import com.talsano.android.lib.app.pojo.DrawerItem;
+import com.talsano.android.lib.app.util.KPreference;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,7 +159,7 @@ public abstract class KDrawerMenuActivity extends ActionBarActivity implements K
      */
     protected boolean shouldShowRateDialog() {
         // A missing "show_rate_dlog" preference counts as true.
-        return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("show_rate_dlog", true);
+        return PreferenceManager.getDefaultSharedPreferences(this).getBoolean(KPreference.Key.SHOW_RATE_DIALOG, true);
     }
 
     protected void showFeedbackDialog() {
