@@ -26,7 +26,7 @@ public class BookmarkActivity extends NameDetailsActivity {
 		List<NameIndex> ls = getNameIndexList();
 		// Returns -1 with no bookmarks, which hides the options menu; otherwise the first
 		// bookmark's name index.
-		return ls.size() == 0 ? -1 : getNameIndexList().get(0).getIndex();
+		return ls.size() == 0 ? -1 : ls.get(0).getIndex();
 	}
 	
 	@Override

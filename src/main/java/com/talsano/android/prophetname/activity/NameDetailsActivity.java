@@ -6,7 +6,6 @@ import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarActivity;
@@ -91,8 +90,7 @@ public class NameDetailsActivity extends ActionBarActivity
 		Bookmark.getInstance(this).registerOnBookmarkUpdateListener(this);
 
 		mPager = (ViewPager) findViewById(R.id.pager);
-        PagerAdapter mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
-        mPager.setAdapter(mPagerAdapter);
+        mPager.setAdapter(new ScreenSlidePagerAdapter(getSupportFragmentManager()));
         mPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -227,10 +225,9 @@ public class NameDetailsActivity extends ActionBarActivity
     }
 	
 	@Override
-	public void onNameListItemSelected(int nameIndex) {
-		// Treats the chosen name index as the pager position, which only matches when the list
-		// holds all names in order.
-		mPager.setCurrentItem(nameIndex);
+	public void onNameListItemSelected(int position) {
+		// The drawer lists the same names as the pager, so its row position is the pager page.
+		mPager.setCurrentItem(position);
 		mDrawerLayout.closeDrawer(Gravity.LEFT);
 	}
 	

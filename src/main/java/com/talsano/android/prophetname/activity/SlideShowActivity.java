@@ -448,7 +448,7 @@ public class SlideShowActivity extends ActionBarActivity implements
 				mPager.setCurrentItem(index, true);
 			}
 		}
-	};
+	}
 
 	@Override
 	public void onSongSelected(SongData song) {

@@ -24,8 +24,7 @@ public class IntroFragment extends KFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_intro, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_intro, container, false);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class NameDetailListFragment extends SnapListFragment implements AdapterV
         /**
          * Callback for when an item has been selected.
          */
-        public void onNameListItemSelected(int nameIndex);
+        public void onNameListItemSelected(int position);
     }
 
     /**
@@ -67,7 +67,7 @@ public class NameDetailListFragment extends SnapListFragment implements AdapterV
      */
     private static Callbacks sDummyCallbacks = new Callbacks() {
         @Override
-        public void onNameListItemSelected(int nameIndex) {}
+        public void onNameListItemSelected(int position) {}
     };
 
     /**

@@ -96,7 +96,7 @@ public class SlideShowFragment extends Fragment {
 	public void onStart() {
 		super.onStart();
 		EasyTracker.getTracker().sendView("Fragment Name Details");
-	};
+	}
 
 	private void updateName(final int index) {
 		final NameIndex nameIndex = NameIndex.buildNameIndex(getActivity(), index);

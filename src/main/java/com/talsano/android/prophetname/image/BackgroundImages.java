@@ -28,9 +28,8 @@ public class BackgroundImages extends ImageRetriever {
 	private int mNextCounter;
 	
 	public String getNextUri() {
-		String path = null;
 		if (mUriList.size() == 0) {
-			return path;
+			return null;
 		}
 
 		// Reshuffles once per full pass, so every loaded image is shown once before any repeats;
@@ -40,7 +39,6 @@ public class BackgroundImages extends ImageRetriever {
 		}
 		// The counter only grows; the modulo keeps the index in range even if the list grew since
 		// the last shuffle.
-		path = mUriList.get(mNextCounter++%mUriList.size());
-		return path;
+		return mUriList.get(mNextCounter++%mUriList.size());
 	}
 }

@@ -153,8 +153,7 @@ public abstract class ImageRetriever {
 			// entry itself; with size 21 each gets 10 because of integer division.
 			int count = mDirMap.size();
 			for (int i = 0; i < count; i++) {
-				String dirTemp = mDirMap.valueAt(i);
-				loadImages(dirTemp, mSize / 2);
+				loadImages(mDirMap.valueAt(i), mSize / 2);
 			}
 		}
 		else {
@@ -162,8 +161,8 @@ public abstract class ImageRetriever {
 		}
 	}
 
-	private void loadImages(String dirName, int lentghToLoad) {
-		for (int i = 0; i < lentghToLoad; i++) {
+	private void loadImages(String dirName, int lengthToLoad) {
+		for (int i = 0; i < lengthToLoad; i++) {
 			String path = makeUri(dirName, i);
 			loadImage(path);
 		}

@@ -232,7 +232,7 @@ public class MediaPlayerWrapper extends MediaPlayer {
 		dispatchStart();
 		super.start();
 		updateProgress();
-	};
+	}
 
 	@Override
 	public void stop() throws IllegalStateException {
@@ -241,7 +241,7 @@ public class MediaPlayerWrapper extends MediaPlayer {
 		super.stop();
 		mIsInitialized = false;
 		stopProgressUpdate();
-	};
+	}
 
 	@Override
 	public void pause() throws IllegalStateException {
@@ -249,7 +249,7 @@ public class MediaPlayerWrapper extends MediaPlayer {
 		dispatchPause();
 		super.pause();
 		stopProgressUpdate();
-	};
+	}
 
 	@Override
 	public void prepare() throws IOException, IllegalStateException {
@@ -423,13 +423,13 @@ public class MediaPlayerWrapper extends MediaPlayer {
 
 	private List<OnPauseListener> mPauseListeners;
 
-	public void addOnPauseListener(OnPauseListener pauseLisener) {
+	public void addOnPauseListener(OnPauseListener pauseListener) {
 		synchronized (this) {
 			if (mPauseListeners == null) {
 				mPauseListeners = new ArrayList<OnPauseListener>();
 			}
-			if (!mPauseListeners.contains(pauseLisener)) {
-				mPauseListeners.add(pauseLisener);
+			if (!mPauseListeners.contains(pauseListener)) {
+				mPauseListeners.add(pauseListener);
 			}
 		}
 	}

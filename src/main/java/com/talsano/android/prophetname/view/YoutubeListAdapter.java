@@ -32,15 +32,15 @@ public class YoutubeListAdapter extends ArrayAdapter<Youtube.Video> {
      * Thumbnail URIs that have already faded in, so a recycled row loading the same URI does not
      * animate again.
      */
-    private List<String> loadedImageIndexes = new ArrayList<String>();
+    private List<String> loadedImageUris = new ArrayList<String>();
 
     private ImageLoadingListener imageLoadListener = new SimpleImageLoadingListener() {
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             super.onLoadingComplete(imageUri, view, loadedImage);
             // The tag is the thumbnail URI, set before displayImage in getView.
-            if (!loadedImageIndexes.contains(view.getTag())) {
-                loadedImageIndexes.add((String) view.getTag());
+            if (!loadedImageUris.contains(view.getTag())) {
+                loadedImageUris.add((String) view.getTag());
 
                 Animation anim = AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_in);
                 view.setAnimation(anim);
