@@ -146,7 +146,9 @@ public class SlideShowTest {
 		var c = Robolectric.buildActivity(SlideShowActivity.class).setup();
 		SlideShowActivity a = c.get();
 		clickButton(a, 1205, DialogInterface.BUTTON_POSITIVE);
-		waitFor(() -> server.getRequestCount() - before >= 25 + 21 && bgShown(a));
+		boolean[] all = new boolean[1]; // every background load is done and cached before the caches are cleared
+		BackgroundImages.getInstance().setOnLastLoadListener(() -> all[0] = true);
+		waitFor(() -> server.getRequestCount() - before >= 25 + 21 && all[0] && bgShown(a));
 		ImageSwitcher sw = (ImageSwitcher) a.findViewById(R.id.bgSwitcher);
 		int shown = sw.getDisplayedChild();
 		// a step still loading at pause schedules none; steps still loading at resume leave one loop

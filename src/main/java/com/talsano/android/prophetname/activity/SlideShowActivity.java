@@ -310,6 +310,11 @@ public class SlideShowActivity extends ActionBarActivity implements
 				mHandler.postDelayed(mBgSwitchRunnable, 12000L);
 			}
 		}
+
+		@Override
+		public void onLoadingCancelled(String imageUri, View view) {
+			ImageLoader.getInstance().loadImage(imageUri, this); // UIL 1.8 cancels it when its stand-in view is garbage-collected
+		}
 	};
 
 	private MediaPlayerWrapper.SimpleMediaListener mMediaListener = new MediaPlayerWrapper.SimpleMediaListener() {
