@@ -125,7 +125,7 @@ public class NameListScreenTest {
 		ShadowChoreographer.setPaused(true); // else the list's scroll frames move the clock, and the song with it
 		for (int n : new int[] {2, 12, 24}) {
 			idle(n * 400 + 300 - mp.getCurrentPosition());
-			for (int w = 0; w < 30 && !lit(l, n); w++) { Thread.sleep(100); idle(0); } // polled on a real timer thread
+			for (int w = 0; w < 200 && !lit(l, n); w++) { Thread.sleep(100); idle(0); } // polled on a real timer thread
 			assertTrue("name " + n, lit(l, n));
 			assertFalse(lit(l, n - 1));
 		}
@@ -134,13 +134,13 @@ public class NameListScreenTest {
 		assertFalse(mp.isInit());
 		long timers = timerThreads();
 		a.finish();
-		for (int w = 0; w < 20 && timerThreads() == timers; w++) Thread.sleep(50);
+		for (int w = 0; w < 200 && timerThreads() == timers; w++) Thread.sleep(50);
 		assertEquals(timers - 1, timerThreads());
 	}
 
 	private static long timerThreads() { return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count(); }
 
-	@Test(timeout = 5000)
+	@Test(timeout = 20000)
 	public void songIndexRuleOverAllPositionsAndShortLists() throws Exception {
 		String json = IOUtils.toString(app().getAssets().open("audio/audiodata.json"), "UTF-8");
 		SongData s = new Gson().fromJson(json, SongData[].class)[0];

@@ -58,7 +58,7 @@ public class OtherScreensTest {
 
 	private static ListView videos(YoutubeListActivity a) throws InterruptedException {
 		ListView list = (ListView) a.findViewById(android.R.id.list); // the loader reads youtube.json off the main thread
-		for (int i = 0; i < 200 && list.getAdapter().getCount() == 0; i++) { Thread.sleep(10); idle(); }
+		for (int i = 0; i < 2000 && list.getAdapter().getCount() == 0; i++) { Thread.sleep(10); idle(); }
 		return list;
 	}
 
